@@ -204,8 +204,8 @@ public class DNSLookup {
         byte[] responseBytes = inpacket.getData();
 
         // Make result class
-        DNSResponsePacket result = 
-            new DNSResponsePacket(responseBytes, 
+        DnsMessage result = 
+            new DnsMessage(responseBytes, 
                                   inpacket.getLength());
         questionRecords = result.getQuestionRecords();
 

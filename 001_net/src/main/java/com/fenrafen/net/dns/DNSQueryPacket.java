@@ -215,7 +215,7 @@ public class DNSQueryPacket {
 	public void setQueryDomainName(String queryDomainName, String encoding)
 			throws Exception {
 		// Get the parts of the query
-		StringTokenizer st = new StringTokenizer(queryDomainName, "");
+		StringTokenizer st = new StringTokenizer(queryDomainName, ".");
 		String section[] = new String[st.countTokens()];
 		for (int i = 0; i < section.length; i++) {
 			section[i] = st.nextToken();

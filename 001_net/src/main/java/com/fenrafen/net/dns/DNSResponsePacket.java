@@ -426,7 +426,7 @@ public class DNSResponsePacket {
 				idx = idx + len + 1;
 				name.append(s);
 				if ((0xFF & data[idx]) != 0)
-					name.append("");
+					name.append(".");
 			} else { // We are referring by the offset
 				int ref = 0xFF00 & (data[idx] & 0x3F) << 8 | 0xFF & data[idx + 1];
 				if (ref >= segmentStart)

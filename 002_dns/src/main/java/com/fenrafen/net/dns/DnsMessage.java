@@ -397,7 +397,7 @@ class DnsMessage {
                 if( (0xff & (int) data[ offset ] ) == 0 ) {
                     return part1;
                 } else {
-                    return( part1 + "" + readName( offset , start ) );
+                    return( part1 + "." + readName( offset , start ) );
                 }
             } else {
                 // compression pointer: 14-bit offset to an earlier position in the message

@@ -74,7 +74,7 @@ public class WKSRecord extends ResourceRecord
 	{
 		super(domainName, resourceType, resourceClass, timeToLive);
 
-		int cnt = 0x01;
+		int cnt = 0;
 
 		this.address = address;
 		this.protocol = protocol;
@@ -85,7 +85,7 @@ public class WKSRecord extends ResourceRecord
 		{
 			for (int j = 0; j < 8; ++j)
 			{
-				if (((servicePorts[i] >> j) & 0x01) != 0) v.add(new Integer(cnt));
+				if (((servicePorts[i] >> (7 - j)) & 0x01) != 0) v.add(new Integer(cnt));
 
 				++cnt;
 			}
