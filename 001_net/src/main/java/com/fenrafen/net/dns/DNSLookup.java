@@ -3,6 +3,7 @@ package com.fenrafen.net.dns;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -162,7 +163,7 @@ public class DNSLookup {
         // For PTR queries whose name lacks the expected ending,
         // reverse the name's parts and append a suffix
         if (queryType == QTYPE_PTR && 
-            !domain.toLowerCase().endsWith(stringTable[3]) ) 
+            !domain.toLowerCase(Locale.ENGLISH).endsWith(stringTable[3]) ) 
             {
             Vector<String> items = new Vector<String>();
             StringTokenizer st = new StringTokenizer(domain,
@@ -191,16 +192,21 @@ public class DNSLookup {
                                InetAddress.getByName(serverName), 53);
         
 
-        // Send
-        DatagramSocket dsocket = new DatagramSocket();
-        dsocket.setSoTimeout(timeout);
-        dsocket.send(sendPacket);
-        
-        // Receive
         int buflen = INTERNAL_BUFFER;
         byte[] buf = new byte[buflen];
         DatagramPacket inpacket = new DatagramPacket(buf, buf.length);
-        dsocket.receive(inpacket);
+
+        // Send
+        DatagramSocket dsocket = new DatagramSocket();
+        try {
+            dsocket.setSoTimeout(timeout);
+            dsocket.send(sendPacket);
+
+            // Receive
+            dsocket.receive(inpacket);
+        } finally {
+            dsocket.close();
+        }
         byte[] responseBytes = inpacket.getData();
 
         // Make result class

@@ -294,7 +294,7 @@ public class DNSResponsePacket {
 		offset += 2;
 		
 		// *** TIME TO LIVE ***
-		long ttl = 0xFF000000 & (data[offset] << 24)
+		long ttl = 0xFF000000L & (data[offset] << 24)
 						| 0xFF0000 & (data[offset+1] << 16)
 						| 0xFF00 & (data[offset+2] << 8)
 						| 0xFF & data[offset+3];
@@ -347,19 +347,19 @@ public class DNSResponsePacket {
 					}
 					idx += (data[idx] & 0xff) + 1;
 				} while (true);
-				long serial = 0xFF000000 & (data[idx] << 24) | 0xFF0000 & (data[idx+1] << 16)
+				long serial = 0xFF000000L & (data[idx] << 24) | 0xFF0000 & (data[idx+1] << 16)
 							| 0xFF00 & (data[idx+2] << 8) | 0xFF & data[idx+3];
 				idx += 4;
-				long refresh = 0xFF000000 & (data[idx] << 24) | 0xFF0000 & (data[idx+1] << 16)
+				long refresh = 0xFF000000L & (data[idx] << 24) | 0xFF0000 & (data[idx+1] << 16)
 							| 0xFF00 & (data[idx+2] << 8) | 0xFF & data[idx+3];
 				idx += 4;
-				long retry = 0xFF000000 & (data[idx] << 24) | 0xFF0000 & (data[idx+1] << 16)
+				long retry = 0xFF000000L & (data[idx] << 24) | 0xFF0000 & (data[idx+1] << 16)
 							| 0xFF00 & (data[idx+2] << 8) | 0xFF & data[idx+3];
 				idx += 4;
-				long expire = 0xFF000000 & (data[idx] << 24) | 0xFF0000 & (data[idx+1] << 16)
+				long expire = 0xFF000000L & (data[idx] << 24) | 0xFF0000 & (data[idx+1] << 16)
 							| 0xFF00 & (data[idx+2] << 8) | 0xFF & data[idx+3];
 				idx += 4;
-				long minimum = 0xFF000000 & (data[idx] << 24) | 0xFF0000 & (data[idx+1] << 16)
+				long minimum = 0xFF000000L & (data[idx] << 24) | 0xFF0000 & (data[idx+1] << 16)
 							| 0xFF00 & (data[idx+2] << 8) | 0xFF & data[idx+3];
 				rr = new SOARecord(resourceName, rType, rClass, ttl, mname, rname, serial, refresh, retry,
 						expire, minimum);

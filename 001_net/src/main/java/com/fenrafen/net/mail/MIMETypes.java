@@ -1,5 +1,7 @@
 package com.fenrafen.net.mail;
 
+import java.util.Locale;
+
 /**
  * Determines MIME type based on the file extension. <BR>
  */
@@ -14,7 +16,7 @@ public class MIMETypes {
 	public static String getMimeType( String extension ){
 		// Lowercasing first makes the match case-insensitive, so "PDF", "Pdf" and "pdf" all give
 		// the same type. Every literal below must stay lowercase, or its branch can never match.
-		String loweredExt = extension.toLowerCase();
+		String loweredExt = extension.toLowerCase(Locale.ENGLISH);
 		
 		// The branches are tested top to bottom and the first match returns. If an extension is
 		// listed twice, only its first type is ever returned. Adding a new extension below an

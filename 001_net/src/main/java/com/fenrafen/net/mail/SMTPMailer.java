@@ -11,7 +11,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Base64;
+import java.util.Locale;
 import java.util.Vector;
+
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 public class SMTPMailer {
 
@@ -54,6 +60,7 @@ public class SMTPMailer {
 	public static String[] getMailServers(String domain) 
 	{
 		Vector vecMailServers=new Vector();
+		Vector vecPreferences=new Vector();
 		try
 		{
 			// MX query over DNS
@@ -63,7 +70,13 @@ public class SMTPMailer {
 			{
 				if(ar[i] instanceof MXRecord)
 				{
-					vecMailServers.add(((MXRecord)ar[i]).getMailExchange());
+					//Keep the servers in order of preference, lowest first
+					int preference=((MXRecord)ar[i]).getPreference();
+					int pos=0;
+					while(pos<vecPreferences.size() && ((Integer)vecPreferences.elementAt(pos)).intValue()<=preference)
+						pos++;
+					vecPreferences.insertElementAt(new Integer(preference),pos);
+					vecMailServers.insertElementAt(((MXRecord)ar[i]).getMailExchange(),pos);
 				}
 			}
 		}		
@@ -266,6 +279,10 @@ public class SMTPMailer {
         catch (SMTPAuthException ee) {
             throw ee;    
         }       
+        catch (MailException ee) {
+            //Only the recipients that it names failed
+            throw ee;
+        }
         catch (Exception ee)	
         {			
             
@@ -327,38 +344,29 @@ public class SMTPMailer {
 		
 		Socket sk=null;
 		sk=new Socket();
-		sk.connect(new InetSocketAddress(mailServer,SMTP_PORT),socketTimeoutInMillis);
-		InputStream inS=sk.getInputStream();
-		OutputStream outS=sk.getOutputStream();
+		try
+		{
+			sk.connect(new InetSocketAddress(mailServer,SMTP_PORT),socketTimeoutInMillis);
+			InputStream inS=sk.getInputStream();
+			OutputStream outS=sk.getOutputStream();
 		
 		
-		//Read hellow line
-		String line=readLine(inS);
-		while(!isFinalLine(line))	{
-			line=readLine(inS);
-		}
-		int code=replyCode(line);
+			//Read hellow line
+			String line=readLine(inS);
+			while(!isFinalLine(line))	{
+				line=readLine(inS);
+			}
+			int code=replyCode(line);
 
 		
-		if(code!=220)
-		{
-			throw new Exception(strings[52]+ line);
-		}
+			if(code!=220)
+			{
+				throw new Exception(strings[52]+ line);
+			}
 		
-		//Send greeting
-		outS.write((strings[54] + msg.returnPath.domain + strings[8]).getBytes(strings[7]));
-		outS.flush();
-		line=readLine(inS);
-		while(!isFinalLine(line))
-		{
-			line=readLine(inS);
-		}
-		code=replyCode(line);
-		if(code!=250)				
-		{
-			//Greeting not accepted, send it once more
-            outS.write((strings[54] + msg.returnPath.domain + strings[8]).getBytes(strings[7]));
-            outS.flush();                
+			//Send greeting
+			outS.write((strings[54] + msg.returnPath.domain + strings[8]).getBytes(strings[7]));
+			outS.flush();
 			line=readLine(inS);
 			while(!isFinalLine(line))
 			{
@@ -367,43 +375,123 @@ public class SMTPMailer {
 			code=replyCode(line);
 			if(code!=250)				
 			{
-				throw new Exception(strings[52]+ line);
+				//Greeting not accepted, send it once more
+	            outS.write((strings[54] + msg.returnPath.domain + strings[8]).getBytes(strings[7]));
+	            outS.flush();                
+				line=readLine(inS);
+				while(!isFinalLine(line))
+				{
+					line=readLine(inS);
+				}
+				code=replyCode(line);
+				if(code!=250)				
+				{
+					throw new Exception(strings[52]+ line);
+				}
 			}
-		}
         
-		//Check for authentication
-		if(smtpUsername!=null && smtpPassword!=null)
-		{				
-			if(!authenticateLogin(inS,outS,smtpUsername.getBytes(),smtpPassword.getBytes()))
-			{
-				throw new SMTPAuthException(strings[46]);				
+			//Check for authentication, over TLS so that the credentials are not sent in clear
+			if(smtpUsername!=null && smtpPassword!=null)
+			{				
+				outS.write("STARTTLS\r\n".getBytes(strings[7]));
+				outS.flush();
+				line=readLine(inS);
+				while(!isFinalLine(line))
+				{
+					line=readLine(inS);
+				}
+				if(replyCode(line)!=220)
+				{
+					throw new SMTPAuthException("The server offers no TLS to send the credentials over: " + line);
+				}
+				SSLSocket tls=(SSLSocket)((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(sk,mailServer,SMTP_PORT,true);
+				SSLParameters tlsParameters=tls.getSSLParameters();
+				tlsParameters.setEndpointIdentificationAlgorithm("HTTPS");
+				tls.setSSLParameters(tlsParameters);
+				tls.startHandshake();
+				inS=tls.getInputStream();
+				outS=tls.getOutputStream();
+
+				//Greet once more over TLS
+				outS.write((strings[54] + msg.returnPath.domain + strings[8]).getBytes(strings[7]));
+				outS.flush();
+				line=readLine(inS);
+				while(!isFinalLine(line))
+				{
+					line=readLine(inS);
+				}
+				code=replyCode(line);
+				if(code!=250)
+				{
+					throw new Exception(strings[52]+ line);
+				}
+
+				if(!authenticateLogin(inS,outS,smtpUsername.getBytes(),smtpPassword.getBytes()))
+				{
+					throw new SMTPAuthException(strings[46]);				
+				}
 			}
-		}
 		
-		//Send the sender and check for OK
-		outS.write((strings[49] + msg.returnPath.emailId + strings[53]).getBytes(strings[7]));
-		outS.flush();
+			//Send the sender and check for OK
+			outS.write((strings[49] + msg.returnPath.emailId + strings[53]).getBytes(strings[7]));
+			outS.flush();
 		
-		//Read OK or not
-		line=readLine(inS);
-        
-		while(!isFinalLine(line))
-		{
+			//Read OK or not
 			line=readLine(inS);
-		}
-		code=replyCode(line);            
-		switch(code)
-		{
-			case 250:
-				break;
-			default:
-				throw new Exception(strings[52]+ line);
-		}
+        
+			while(!isFinalLine(line))
+			{
+				line=readLine(inS);
+			}
+			code=replyCode(line);            
+			switch(code)
+			{
+				case 250:
+					break;
+				default:
+					throw new Exception(strings[52]+ line);
+			}
 		
-		//Send each recipient and check for OK
-		for ( int i=0;i<rcpt.length;i++)
-		{	
-			outS.write((strings[50] + rcpt[i].emailId + strings[53]).getBytes(strings[7]));
+			//Send each recipient and check for OK
+			for ( int i=0;i<rcpt.length;i++)
+			{	
+				outS.write((strings[50] + rcpt[i].emailId + strings[53]).getBytes(strings[7]));
+				outS.flush();
+		
+				//Read OK or not
+				line=readLine(inS);
+				while(!isFinalLine(line))
+				{
+					line=readLine(inS);
+				}			
+			
+				code=replyCode(line);				
+	            switch(code)
+				{
+					case 250:
+						break;
+	                case 550:                    
+						vecFailedAddr.add(rcpt[i]);
+						vecFaildReason.add(line);                        
+	                    break;    
+					
+					default:
+					    throw new Exception(strings[52]+ line);
+				}                        
+			}		
+			if(vecFailedAddr.size() == rcpt.length) {
+				//No recipient was accepted by this mail server
+	            EmailAddress[] response=new EmailAddress[vecFailedAddr.size()];
+				vecFailedAddr.toArray(response);
+				String reason[]=new String[vecFaildReason.size()];
+				vecFaildReason.toArray(reason);		    
+	            throw new MailException(response,reason);
+			}
+		
+		
+			//Now send body
+			//Start the message data and check for ready
+			outS.write((strings[48]).getBytes(strings[7]));
 			outS.flush();
 		
 			//Read OK or not
@@ -411,101 +499,70 @@ public class SMTPMailer {
 			while(!isFinalLine(line))
 			{
 				line=readLine(inS);
-			}			
-			
-			code=replyCode(line);				
-            switch(code)
+			}
+			code=replyCode(line);
+			if(code!=354)
 			{
-				case 250:
-					break;
-                case 550:                    
-					vecFailedAddr.add(rcpt[i]);
-					vecFaildReason.add(line);                        
-                    break;    
-					
-				default:
-				    throw new Exception(strings[52]+ line);
-			}                        
-		}		
-		if(vecFailedAddr.size() == rcpt.length) {
-			//No recipient was accepted by this mail server
-            EmailAddress[] response=new EmailAddress[vecFailedAddr.size()];
-			vecFailedAddr.toArray(response);
-			String reason[]=new String[vecFaildReason.size()];
-			vecFaildReason.toArray(reason);		    
-            throw new MailException(response,reason);
-		}
+				throw new Exception(strings[52]+ line);
+			}
 		
 		
-		//Now send body
-		//Start the message data and check for ready
-		outS.write((strings[48]).getBytes(strings[7]));
-		outS.flush();
+			//Dump Headers
+			writeHeaders(outS,msg);
 		
-		//Read OK or not
-		line=readLine(inS);
-		while(!isFinalLine(line))
-		{
-			line=readLine(inS);
-		}
-		code=replyCode(line);
-		if(code!=354)
-		{
-			throw new Exception(strings[52]+ line);
-		}
+			//Dump Body
+			writeBody(outS,msg);
 		
-		
-		//Dump Headers
-		writeHeaders(outS,msg);
-		
-		//Dump Body
-		writeBody(outS,msg);
-		
-		//Dump Attachments
-		writeAttachments(outS,msg);
+			//Dump Attachments
+			writeAttachments(outS,msg);
 
 		
-		//End the message data
-		outS.write((strings[45]).getBytes(strings[7]));
-		outS.flush();
+			//End the message data
+			outS.write((strings[45]).getBytes(strings[7]));
+			outS.flush();
 		
-		//Read OK or not
-		line=readLine(inS);
-		while(!isFinalLine(line))
-		{
+			//Read OK or not
 			line=readLine(inS);
-		}
-		code=replyCode(line);
-		if(code!=250)
-		{
-			throw new Exception(strings[52]+ line);
-		}
+			while(!isFinalLine(line))
+			{
+				line=readLine(inS);
+			}
+			code=replyCode(line);
+			if(code!=250)
+			{
+				throw new Exception(strings[52]+ line);
+			}
 		
-		//Close the session
-		outS.write((strings[51]).getBytes(strings[7]));
-		outS.flush();		
+			//Close the session
+			outS.write((strings[51]).getBytes(strings[7]));
+			outS.flush();		
 		
-		//Read OK or not
-		line=readLine(inS);
-		while(!isFinalLine(line))
-		{
+			//Read OK or not
 			line=readLine(inS);
-		}
-		code=replyCode(line);
-		if(code!=221) //Service closing trans channel
-		{
-			throw new Exception(strings[52]+ line);
-		}
-		if(vecFailedAddr.size()>0)
-        {
-            EmailAddress[] response=new EmailAddress[vecFailedAddr.size()];
-			vecFailedAddr.toArray(response);
+			while(!isFinalLine(line))
+			{
+				line=readLine(inS);
+			}
+			code=replyCode(line);
+			if(code!=221) //Service closing trans channel
+			{
+				throw new Exception(strings[52]+ line);
+			}
+			if(vecFailedAddr.size()>0)
+	        {
+	            EmailAddress[] response=new EmailAddress[vecFailedAddr.size()];
+				vecFailedAddr.toArray(response);
             
-			String reason[]=new String[vecFaildReason.size()];
-			vecFaildReason.toArray(reason);			        
-            throw new MailException(response,reason);            
-        }        
-	    return;
+				String reason[]=new String[vecFaildReason.size()];
+				vecFaildReason.toArray(reason);			        
+	            throw new MailException(response,reason);            
+	        }        
+		    return;
+		}
+		finally
+		{
+			sk.close();
+		}
 	}
 	
 	private static boolean authenticateLogin(InputStream inS,OutputStream outS,byte[] userName,byte[] password) throws Exception
@@ -538,7 +595,7 @@ public class SMTPMailer {
 		}
 		
 		
-		outS.write(Base64Encoder.encode(serverString,serverString.length));
+		outS.write(Base64.getEncoder().encode(serverString));
 		outS.write((strings[8]).getBytes(strings[7]));
 		outS.flush();
 		
@@ -574,8 +631,8 @@ public class SMTPMailer {
 	
 	private static boolean isFinalLine(String s) throws Exception
 	{
-	    char c=s.charAt(3);	    
-		if(c==' ')
+	    char c=s.length()>3?s.charAt(3):' ';	    
+		if(c==' '||c=='\r'||c=='\n')
 		{
 			return(true);
 		}
@@ -661,7 +718,7 @@ public class SMTPMailer {
             outS.write(headers.getBytes(strings[7]));
         }
 
-        java.text.SimpleDateFormat formatter=new java.text.SimpleDateFormat(strings[38]);
+        java.text.SimpleDateFormat formatter=new java.text.SimpleDateFormat(strings[38],Locale.ENGLISH);
         formatter.setTimeZone(msg.dateTime.getTimeZone());
         
         headers=strings[34]+formatter.format(msg.dateTime.getTime())+strings[8];
@@ -683,14 +740,14 @@ public class SMTPMailer {
 	}
 	
     private static String encodeHeader(String str,String charSet) throws java.io.IOException {
-        if (charSet.trim().toLowerCase().equals(strings[16]))
+        if (charSet.trim().toLowerCase(Locale.ENGLISH).equals(strings[16]))
             return str;
         byte[] b = str.getBytes(charSet);
         StringBuffer ret = new StringBuffer();
         ret.append(strings[43]);
         ret.append(charSet);
         ret.append(strings[41]);
-        ret.append(new String(Base64Encoder.encode(b, b.length),strings[7]));
+        ret.append(Base64.getEncoder().encodeToString(b));
         ret.append(strings[42]);
         return ret.toString();
     }    
@@ -709,7 +766,7 @@ public class SMTPMailer {
 
         }
             
-		if(msg.charset.toLowerCase().equals(strings[16]))
+		if(msg.charset.toLowerCase(Locale.ENGLISH).equals(strings[16]))
 		{
 			useMessageEncoder=true;
 		}
@@ -761,7 +818,7 @@ public class SMTPMailer {
 				String ext="";
 				if(fileName.indexOf("")<(fileName.length()-2))
 				{
-					ext=fileName.substring(fileName.indexOf("")+1).toLowerCase();
+					ext=fileName.substring(fileName.indexOf("")+1).toLowerCase(Locale.ENGLISH);
 				}	
 				
 				mimeType=MIMETypes.getMimeType(ext);		
@@ -792,12 +849,18 @@ public class SMTPMailer {
 			int total=0;
 			
 			FileInputStream fIn=new FileInputStream(curFile);
-			while((total=fIn.read(fDataCache))>0)			
-			{	
-				outS.write(Base64Encoder.encode(fDataCache,total));
+			try
+			{
+				while((total=fIn.read(fDataCache))>0)			
+				{	
+					outS.write(Base64Encoder.encode(fDataCache,total));
 				
+				}
 			}
-			fIn.close();
+			finally
+			{
+				fIn.close();
+			}
 
 			body=strings[8];
 			outS.write(body.getBytes(strings[7]));					

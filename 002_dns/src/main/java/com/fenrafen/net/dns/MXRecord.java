@@ -6,6 +6,7 @@ package com.fenrafen.net.dns;
 
 public class MXRecord extends ResourceRecord
 {
+	private int preference;
 	private String exchange;
 
 	public MXRecord(String domainName, int resourceType, int resourceClass, long timeToLive, int preference,
@@ -13,7 +14,16 @@ public class MXRecord extends ResourceRecord
 	{
 		super(domainName, resourceType, resourceClass, timeToLive);
 
+		this.preference = preference;
 		this.exchange = exchange;
+	}
+
+	/**
+	 * @return the preference of the exchange: the lowest is tried first
+	 */
+	public int getPreference()
+	{
+		return preference;
 	}
 
 	public String getMailExchange()
