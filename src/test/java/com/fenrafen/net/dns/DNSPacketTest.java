@@ -76,7 +76,7 @@ class DNSPacketTest {
 		ResourceRecord[] answers = message.getAnswerRecords();
 		assertEquals(6, answers.length);
 		assertSame(A6Record.class, answers[0].getClass());
-		assertSame(TXTRecord.class, answers[1].getClass());
+		assertEquals("hello", new String(((TXTRecord) answers[1]).getTextInfo()));
 		assertRecords(answers, message.getNameServerRecords(), message.getAdditionalRecords(), 2);
 	}
 

@@ -208,7 +208,7 @@ class DnsMessage {
         int clazz = ( ( data[ pos ] << 8 ) & 0xff00 ) | ( data[ pos + 1 ] & 0x00ff );
         pos += 2;
 
-        long ttl = ( long )( ( 0xff & ( int ) data[ pos + 0 ] ) << 24 )
+        long ttl = ( ( long )( 0xff & ( int ) data[ pos + 0 ] ) << 24 )
                 | ( long )( ( 0xff & ( int ) data[ pos + 1 ] ) << 16 )
                 | ( long )( ( 0xff & ( int ) data[ pos + 2 ] ) << 8 )
                 | ( long )( ( 0xff & ( int ) data[ pos + 3 ] ) );
@@ -279,31 +279,31 @@ class DnsMessage {
                     tmpIndex += ( 1 + ( (0xff & (int) data[ tmpIndex ] )  )  );
                 } while( true );
 
-                long serial = ( long )( ( 0xff & ( int ) data[ tmpIndex + 0 ] ) << 24 )
+                long serial = ( ( long )( 0xff & ( int ) data[ tmpIndex + 0 ] ) << 24 )
                         | ( long )( ( 0xff & ( int ) data[ tmpIndex + 1 ] ) << 16 )
                         | ( long )( ( 0xff & ( int ) data[ tmpIndex + 2 ] ) << 8 )
                         | ( long )( ( 0xff & ( int ) data[ tmpIndex + 3 ] ) );
                 tmpIndex += 4;
 
-                long refresh = ( long )( ( 0xff & ( int ) data[ tmpIndex + 0 ] ) << 24 )
+                long refresh = ( ( long )( 0xff & ( int ) data[ tmpIndex + 0 ] ) << 24 )
                         | ( long )( ( 0xff & ( int ) data[ tmpIndex + 1 ] ) << 16 )
                         | ( long )( ( 0xff & ( int ) data[ tmpIndex + 2 ] ) << 8 )
                         | ( long )( ( 0xff & ( int ) data[ tmpIndex + 3 ] ) );
                 tmpIndex += 4;
 
-                long retry = ( long )( ( 0xff & ( int ) data[ tmpIndex + 0 ] ) << 24 )
+                long retry = ( ( long )( 0xff & ( int ) data[ tmpIndex + 0 ] ) << 24 )
                         | ( long )( ( 0xff & ( int ) data[ tmpIndex + 1 ] ) << 16 )
                         | ( long )( ( 0xff & ( int ) data[ tmpIndex + 2 ] ) << 8 )
                         | ( long )( ( 0xff & ( int ) data[ tmpIndex + 3 ] ) );
                 tmpIndex += 4;
 
-                long expire = ( long )( ( 0xff & ( int ) data[ tmpIndex + 0 ] ) << 24 )
+                long expire = ( ( long )( 0xff & ( int ) data[ tmpIndex + 0 ] ) << 24 )
                         | ( long )( ( 0xff & ( int ) data[ tmpIndex + 1 ] ) << 16 )
                         | ( long )( ( 0xff & ( int ) data[ tmpIndex + 2 ] ) << 8 )
                         | ( long )( ( 0xff & ( int ) data[ tmpIndex + 3 ] ) );
                 tmpIndex += 4;
 
-                long minimum = ( long )( ( 0xff & ( int ) data[ tmpIndex + 0 ] ) << 24 )
+                long minimum = ( ( long )( 0xff & ( int ) data[ tmpIndex + 0 ] ) << 24 )
                         | ( long )( ( 0xff & ( int ) data[ tmpIndex + 1 ] ) << 16 )
                         | ( long )( ( 0xff & ( int ) data[ tmpIndex + 2 ] ) << 8 )
                         | ( long )( ( 0xff & ( int ) data[ tmpIndex + 3 ] ) );
@@ -345,10 +345,13 @@ class DnsMessage {
             }
             case 16:
             {
+                // the text of each length-prefixed string, without the length bytes
                 char[] buffer = new char[ rdLength ];
-                for( int i = 0 ; i < buffer.length ; i++ )
-                    buffer[ i ] = (char)data[ pos + i ];
-                record = new TXTRecord( name , type , clazz , ttl , buffer );
+                int textLength = 0;
+                for( int i = 0 ; i < rdLength ; i += 1 + ( 0xff & (int) data[ pos + i ] ) )
+                    for( int j = 1 ; j <= ( 0xff & (int) data[ pos + i ] ) ; j++ )
+                        buffer[ textLength++ ] = (char)data[ pos + i + j ];
+                record = new TXTRecord( name , type , clazz , ttl , java.util.Arrays.copyOf( buffer , textLength ) );
                 break;
             }
             case 38:
