@@ -9,10 +9,10 @@ public class ResourceRecord
 	/**
 	 * The domain name that the record belongs to.
 	 */
-	String a;
+	String domainName;
 
 	public ResourceRecord(String domainName, int resourceType, int resourceClass, long timeToLive)
 	{
-		a = domainName;
+		this.domainName = domainName;
 	}
 }

@@ -62,6 +62,6 @@ public class TXTRecord extends ResourceRecord
 
 	public String toString()
 	{
-		return a + stringConstant + new String(textInfo);
+		return domainName + stringConstant + new String(textInfo);
 	}
 }

@@ -116,7 +116,7 @@ public class WKSRecord extends ResourceRecord
 
 	public String toString()
 	{
-		String str = a + toStringParts[0] + address.getHostAddress() + toStringParts[1] + protocol
+		String str = domainName + toStringParts[0] + address.getHostAddress() + toStringParts[1] + protocol
 				+ toStringParts[2];
 
 		for (int i = 0; i < servicePorts.length; ++i)
