@@ -192,8 +192,7 @@ public class DNSLookup {
                                InetAddress.getByName(serverName), 53);
         
 
-        int buflen = INTERNAL_BUFFER;
-        byte[] buf = new byte[buflen];
+        byte[] buf = new byte[INTERNAL_BUFFER];
         DatagramPacket inpacket = new DatagramPacket(buf, buf.length);
 
         // Send
@@ -290,23 +289,23 @@ public class DNSLookup {
                 vWKS.add((WKSRecord)additionalRecords[i]);
         }
         a6Records = 
-            (A6Record[])vA6.toArray(new A6Record[vA6.size()]);
+            vA6.toArray(new A6Record[vA6.size()]);
         aaaaRecords = 
-            (AAAARecord[])vAAAA.toArray(new AAAARecord[vAAAA.size()]);
+            vAAAA.toArray(new AAAARecord[vAAAA.size()]);
         this.aRecords = 
-            (ARecord[])vA.toArray(new ARecord[vA.size()]);
+            vA.toArray(new ARecord[vA.size()]);
         cnameRecords = 
-            (CNAMERecord[])vCNAME.toArray(new CNAMERecord[vCNAME.size()]);
+            vCNAME.toArray(new CNAMERecord[vCNAME.size()]);
         mxRecords = 
-            (MXRecord[])vMX.toArray(new MXRecord[vMX.size()]);
+            vMX.toArray(new MXRecord[vMX.size()]);
         nsRecords = 
-            (NSRecord[])vNS.toArray(new NSRecord[vNS.size()]);
+            vNS.toArray(new NSRecord[vNS.size()]);
         ptrRecords = 
-            (PTRRecord[])vPTR.toArray(new PTRRecord[vPTR.size()]);
+            vPTR.toArray(new PTRRecord[vPTR.size()]);
         soaRecords = 
-            (SOARecord[])vSOA.toArray(new SOARecord[vSOA.size()]);
+            vSOA.toArray(new SOARecord[vSOA.size()]);
         wksRecords = 
-            (WKSRecord[])vWKS.toArray(new WKSRecord[vWKS.size()]);
+            vWKS.toArray(new WKSRecord[vWKS.size()]);
 
     }
 

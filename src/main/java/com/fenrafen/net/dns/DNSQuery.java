@@ -153,11 +153,6 @@ byte[] queryClass;
 
 	public DNSQuery()
 	{
-		header = null;
-		questionName = null;
-		queryType = null;
-		queryClass = null;
-
 		header = new byte[12];
 
 		for (int i = 0; i < header.length; ++i)
@@ -217,7 +212,7 @@ byte[] queryClass;
 	 */
 	public void setOpCode(byte opcode)
 	{
-		opcode = (byte) ((byte) (opcode << 3) & 0x78);
+		opcode = (byte) ((opcode << 3) & 0x78);
 
 		//Clear the old opcode
 		header[2] = (byte) (header[2] & 0x87);

@@ -94,8 +94,7 @@ public class DNSQueryPacket {
 			header[i] = (byte)0;
 		}
 		
-		int randomNum = new SecureRandom().nextInt(65535);
-		setID(randomNum);
+		setID(new SecureRandom().nextInt(65535));
 		setResponseBit(false); // This packet is a query
 		setOpCode(OPCODE_QUERY);
 		setQueryType(QTYPE_A);

@@ -77,7 +77,7 @@ class DnsMessage {
 
     public boolean
     getResponseBit() {
-        if( ( data[ 2 ] & ( 1 << 7 ) ) == 00 )
+        if( ( data[ 2 ] & ( 1 << 7 ) ) == 0 )
             return false;
         else
             return true;
@@ -163,16 +163,16 @@ class DnsMessage {
 
         // skip the encoded name: a compression pointer or labels up to the terminating zero
         do {
-            if( ( data[ pos ] & (byte)0xC0 ) != 0 ) {
+            if( ( data[ pos ] & 0xC0 ) != 0 ) {
                 pos += 2;
                 break;
             }
-            if( (0xff & (int) data[ pos ] ) == 0 ) {
+            if( ( 0xff & data[ pos ] ) == 0 ) {
                 pos++;
                 break;
             }
 
-            pos += ( 1 + ( (0xff & (int) data[ pos ] )  )  );
+            pos += ( 1 + ( 0xff & data[ pos ] ) );
         } while( true );
         int type = ( ( data[ pos ] << 8 ) & 0xff00 ) | ( data[ pos + 1 ] & 0x00ff );
         pos += 2;
@@ -191,16 +191,16 @@ class DnsMessage {
 
         // skip the encoded name: a compression pointer or labels up to the terminating zero
         do {
-            if( ( data[ pos ] & (byte)0xC0 ) != 0 ) {
+            if( ( data[ pos ] & 0xC0 ) != 0 ) {
                 pos += 2;
                 break;
             }
-            if( (0xff & (int) data[ pos ] ) == 0 ) {
+            if( ( 0xff & data[ pos ] ) == 0 ) {
                 pos++;
                 break;
             }
 
-            pos += ( 1 + ( (0xff & (int) data[ pos ] )  )  );
+            pos += ( 1 + ( 0xff & data[ pos ] ) );
         } while( true );
         int type = ( ( data[ pos ] << 8 ) & 0xff00 ) | ( data[ pos + 1 ] & 0x00ff );
         pos += 2;
@@ -208,10 +208,10 @@ class DnsMessage {
         int clazz = ( ( data[ pos ] << 8 ) & 0xff00 ) | ( data[ pos + 1 ] & 0x00ff );
         pos += 2;
 
-        long ttl = ( ( long )( 0xff & ( int ) data[ pos + 0 ] ) << 24 )
-                | ( long )( ( 0xff & ( int ) data[ pos + 1 ] ) << 16 )
-                | ( long )( ( 0xff & ( int ) data[ pos + 2 ] ) << 8 )
-                | ( long )( ( 0xff & ( int ) data[ pos + 3 ] ) );
+        long ttl = ( ( long )( 0xff & data[ pos ] ) << 24 )
+                | ( ( 0xff & data[ pos + 1 ] ) << 16 )
+                | ( ( 0xff & data[ pos + 2 ] ) << 8 )
+                | ( 0xff & data[ pos + 3 ] );
         pos += 4;
 
         int rdLength = ( ( data[ pos ] << 8 ) & 0xff00 ) | ( data[ pos + 1 ] & 0x00ff );
@@ -253,60 +253,60 @@ class DnsMessage {
                 String mName = readName( tmpIndex );
 
                 do {
-                    if( ( data[ tmpIndex ] & (byte)0xC0 ) != 0 ) {
+                    if( ( data[ tmpIndex ] & 0xC0 ) != 0 ) {
                         tmpIndex += 2;
                         break;
                     }
-                    if( (0xff & (int) data[ tmpIndex ] ) == 0 ) {
+                    if( ( 0xff & data[ tmpIndex ] ) == 0 ) {
                         tmpIndex++;
                         break;
                     }
 
-                    tmpIndex += ( 1 + ( (0xff & (int) data[ tmpIndex ] )  )  );
+                    tmpIndex += ( 1 + ( 0xff & data[ tmpIndex ] ) );
                 } while( true );
                 String rName = readName( tmpIndex );
 
                 do {
-                    if( ( data[ tmpIndex ] & (byte)0xC0 ) != 0 ) {
+                    if( ( data[ tmpIndex ] & 0xC0 ) != 0 ) {
                         tmpIndex += 2;
                         break;
                     }
-                    if( (0xff & (int) data[ tmpIndex ] ) == 0 ) {
+                    if( ( 0xff & data[ tmpIndex ] ) == 0 ) {
                         tmpIndex++;
                         break;
                     }
 
-                    tmpIndex += ( 1 + ( (0xff & (int) data[ tmpIndex ] )  )  );
+                    tmpIndex += ( 1 + ( 0xff & data[ tmpIndex ] ) );
                 } while( true );
 
-                long serial = ( ( long )( 0xff & ( int ) data[ tmpIndex + 0 ] ) << 24 )
-                        | ( long )( ( 0xff & ( int ) data[ tmpIndex + 1 ] ) << 16 )
-                        | ( long )( ( 0xff & ( int ) data[ tmpIndex + 2 ] ) << 8 )
-                        | ( long )( ( 0xff & ( int ) data[ tmpIndex + 3 ] ) );
+                long serial = ( ( long )( 0xff & data[ tmpIndex ] ) << 24 )
+                        | ( ( 0xff & data[ tmpIndex + 1 ] ) << 16 )
+                        | ( ( 0xff & data[ tmpIndex + 2 ] ) << 8 )
+                        | ( 0xff & data[ tmpIndex + 3 ] );
                 tmpIndex += 4;
 
-                long refresh = ( ( long )( 0xff & ( int ) data[ tmpIndex + 0 ] ) << 24 )
-                        | ( long )( ( 0xff & ( int ) data[ tmpIndex + 1 ] ) << 16 )
-                        | ( long )( ( 0xff & ( int ) data[ tmpIndex + 2 ] ) << 8 )
-                        | ( long )( ( 0xff & ( int ) data[ tmpIndex + 3 ] ) );
+                long refresh = ( ( long )( 0xff & data[ tmpIndex ] ) << 24 )
+                        | ( ( 0xff & data[ tmpIndex + 1 ] ) << 16 )
+                        | ( ( 0xff & data[ tmpIndex + 2 ] ) << 8 )
+                        | ( 0xff & data[ tmpIndex + 3 ] );
                 tmpIndex += 4;
 
-                long retry = ( ( long )( 0xff & ( int ) data[ tmpIndex + 0 ] ) << 24 )
-                        | ( long )( ( 0xff & ( int ) data[ tmpIndex + 1 ] ) << 16 )
-                        | ( long )( ( 0xff & ( int ) data[ tmpIndex + 2 ] ) << 8 )
-                        | ( long )( ( 0xff & ( int ) data[ tmpIndex + 3 ] ) );
+                long retry = ( ( long )( 0xff & data[ tmpIndex ] ) << 24 )
+                        | ( ( 0xff & data[ tmpIndex + 1 ] ) << 16 )
+                        | ( ( 0xff & data[ tmpIndex + 2 ] ) << 8 )
+                        | ( 0xff & data[ tmpIndex + 3 ] );
                 tmpIndex += 4;
 
-                long expire = ( ( long )( 0xff & ( int ) data[ tmpIndex + 0 ] ) << 24 )
-                        | ( long )( ( 0xff & ( int ) data[ tmpIndex + 1 ] ) << 16 )
-                        | ( long )( ( 0xff & ( int ) data[ tmpIndex + 2 ] ) << 8 )
-                        | ( long )( ( 0xff & ( int ) data[ tmpIndex + 3 ] ) );
+                long expire = ( ( long )( 0xff & data[ tmpIndex ] ) << 24 )
+                        | ( ( 0xff & data[ tmpIndex + 1 ] ) << 16 )
+                        | ( ( 0xff & data[ tmpIndex + 2 ] ) << 8 )
+                        | ( 0xff & data[ tmpIndex + 3 ] );
                 tmpIndex += 4;
 
-                long minimum = ( ( long )( 0xff & ( int ) data[ tmpIndex + 0 ] ) << 24 )
-                        | ( long )( ( 0xff & ( int ) data[ tmpIndex + 1 ] ) << 16 )
-                        | ( long )( ( 0xff & ( int ) data[ tmpIndex + 2 ] ) << 8 )
-                        | ( long )( ( 0xff & ( int ) data[ tmpIndex + 3 ] ) );
+                long minimum = ( ( long )( 0xff & data[ tmpIndex ] ) << 24 )
+                        | ( ( 0xff & data[ tmpIndex + 1 ] ) << 16 )
+                        | ( ( 0xff & data[ tmpIndex + 2 ] ) << 8 )
+                        | ( 0xff & data[ tmpIndex + 3 ] );
 
                 record = new SOARecord( name , type , clazz , ttl
                         , mName , rName , serial , refresh , retry , expire , minimum );
@@ -336,7 +336,7 @@ class DnsMessage {
                 for( int i = 0 ; i < addrbytes.length ; i++ )
                     addrbytes[ i ] = data[ pos + i ];
                 InetAddress address = InetAddress.getByAddress( addrbytes );
-                int protocol = 0xff & (int) data[ pos + 4 ];
+                int protocol = 0xff & data[ pos + 4 ];
                 byte[] bitMap = new byte[ rdLength - 5 ];
                 for( int i = 0 ; i < bitMap.length ; i++ )
                     bitMap[ i ] = data[ pos + 5 + i ];
@@ -348,20 +348,20 @@ class DnsMessage {
                 // the text of each length-prefixed string, without the length bytes
                 char[] buffer = new char[ rdLength ];
                 int textLength = 0;
-                for( int i = 0 ; i < rdLength ; i += 1 + ( 0xff & (int) data[ pos + i ] ) )
-                    for( int j = 1 ; j <= ( 0xff & (int) data[ pos + i ] ) ; j++ )
+                for( int i = 0 ; i < rdLength ; i += 1 + ( 0xff & data[ pos + i ] ) )
+                    for( int j = 1 ; j <= ( 0xff & data[ pos + i ] ) ; j++ )
                         buffer[ textLength++ ] = (char)data[ pos + i + j ];
                 record = new TXTRecord( name , type , clazz , ttl , java.util.Arrays.copyOf( buffer , textLength ) );
                 break;
             }
             case 38:
             {
-                int prefixLength = 0xff & (int) data[ pos ];
+                int prefixLength = 0xff & data[ pos ];
 
                 if( prefixLength < 0 || prefixLength > 128 )
                     throw new Exception( strings[ 1 ] );
 
-                int suffixLength = (int) Math.ceil( ( 128.0 - (double) prefixLength ) / 8.0 );
+                int suffixLength = (int) Math.ceil( ( 128.0 - prefixLength ) / 8.0 );
 
                 byte[] suffix = new byte[ suffixLength ];
                 for( int i = 0 ; i < suffixLength ; i++ )
@@ -389,23 +389,23 @@ class DnsMessage {
 
     private String
     readName( int offset , int start ) {
-        if( (0xff & (int) data[ offset ] ) == 0 ) {
+        if( ( 0xff & data[ offset ] ) == 0 ) {
             return "";
         } else {
-            if( ( data[ offset ] & ( (byte)0xc0 ) ) == ( (byte)0x00 ) ) {
-                int length = (0xff & (int) data[ offset ] );
+            if( ( data[ offset ] & 0xc0 ) == 0 ) {
+                int length = ( 0xff & data[ offset ] );
                 offset++;
                 String part1 = new String( data , offset , length );
                 offset += length;
-                if( (0xff & (int) data[ offset ] ) == 0 ) {
+                if( ( 0xff & data[ offset ] ) == 0 ) {
                     return part1;
                 } else {
                     return( part1 + "." + readName( offset , start ) );
                 }
             } else {
                 // compression pointer: 14-bit offset to an earlier position in the message
-                int target = ( ( 0x00ff & (int) data[ offset + 1 ] ) |
-                        ( ( ( (byte)0x3f ) & data[ offset ] ) << 8 & 0xff00 ) );
+                int target = ( ( 0x00ff & data[ offset + 1 ] ) |
+                        ( ( 0x3f & data[ offset ] ) << 8 & 0xff00 ) );
                 if( target >= start )
                     throw new IllegalArgumentException();
                 return readName( target , target );

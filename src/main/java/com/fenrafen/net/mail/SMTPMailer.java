@@ -161,7 +161,7 @@ public class SMTPMailer {
 			String[] mailServers=getMailServers(objRcpt.domain);
             if(mailServers==null||mailServers.length<1) {
                 for(int i=0;i<vecOneDomain.size();i++) {
-                    vecFailedAddr.add((EmailAddress)vecOneDomain.elementAt(i));
+                    vecFailedAddr.add(vecOneDomain.elementAt(i));
                     vecFaildReason.add(strings[0]+objRcpt.domain);
                 }
                 continue;        
@@ -199,7 +199,7 @@ public class SMTPMailer {
             if(exceptionMessage!=null) {
             //All mailservers gave exception, mark everyone as failed
                 for(int i=0;i<vecOneDomain.size();i++) {
-                    vecFailedAddr.add((EmailAddress)vecOneDomain.elementAt(i));
+                    vecFailedAddr.add(vecOneDomain.elementAt(i));
                     vecFaildReason.add(exceptionMessage);
                 }
             }
@@ -342,8 +342,7 @@ public class SMTPMailer {
 		Vector vecFaildReason=new Vector();
 		
 		
-		Socket sk=null;
-		sk=new Socket();
+		Socket sk=new Socket();
 		try
 		{
 			sk.connect(new InetSocketAddress(mailServer,SMTP_PORT),socketTimeoutInMillis);
@@ -867,7 +866,7 @@ public class SMTPMailer {
 		}
 
 		
-		body=new String(strings[22]+boundary+strings[19]);
+		body=strings[22]+boundary+strings[19];
 		
 		outS.write(body.getBytes(strings[7]));
 		outS.flush();
