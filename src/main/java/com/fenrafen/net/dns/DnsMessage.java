@@ -221,32 +221,32 @@ class DnsMessage {
 
         switch( type )
         {
-            case 15:
+            case DNSQuery.QTYPE_MX:
             {
                 int preference = ( ( data[ pos ] << 8 ) & 0xff00 ) | ( data[ pos + 1 ] & 0x00ff );
                 String exchange = readName( pos + 2 );
                 record = new MXRecord( name , type , clazz , ttl , preference ,exchange );
                 break;
             }
-            case 2:
+            case DNSQuery.QTYPE_NS:
             {
                 String nameServer = readName( pos );
                 record = new NSRecord( name , type , clazz , ttl , nameServer );
                 break;
             }
-            case 5:
+            case DNSQuery.QTYPE_CNAME:
             {
                 String cname = readName( pos );
                 record = new CNAMERecord( name , type , clazz , ttl , cname );
                 break;
             }
-            case 12:
+            case DNSQuery.QTYPE_PTR:
             {
                 String ptr = readName( pos );
                 record = new PTRRecord( name , type , clazz , ttl , ptr );
                 break;
             }
-            case 6:
+            case DNSQuery.QTYPE_SOA:
             {
                 int tmpIndex = pos;
 
@@ -312,7 +312,7 @@ class DnsMessage {
                         , mName , rName , serial , refresh , retry , expire , minimum );
                 break;
             }
-            case 1:
+            case DNSQuery.QTYPE_A:
             {
                 byte[] addrbytes = new byte[ 4 ];
                 for( int i = 0 ; i < addrbytes.length ; i++ )
@@ -321,7 +321,7 @@ class DnsMessage {
                 record = new ARecord( name , type , clazz , ttl , address );
                 break;
             }
-            case 28:
+            case DNSQuery.QTYPE_AAAA:
             {
                 byte[] addrbytes = new byte[ 16 ];
                 for( int i = 0 ; i < addrbytes.length ; i++ )
@@ -330,7 +330,7 @@ class DnsMessage {
                 record = new AAAARecord( name , type , clazz , ttl , address );
                 break;
             }
-            case 11:
+            case DNSQuery.QTYPE_WKS:
             {
                 byte[] addrbytes = new byte[ 4 ];
                 for( int i = 0 ; i < addrbytes.length ; i++ )
@@ -343,7 +343,7 @@ class DnsMessage {
                 record = new WKSRecord( name , type , clazz , ttl , address , protocol , bitMap );
                 break;
             }
-            case 16:
+            case DNSQuery.QTYPE_TXT:
             {
                 // the text of each length-prefixed string, without the length bytes
                 char[] buffer = new char[ rdLength ];
@@ -354,7 +354,7 @@ class DnsMessage {
                 record = new TXTRecord( name , type , clazz , ttl , java.util.Arrays.copyOf( buffer , textLength ) );
                 break;
             }
-            case 38:
+            case DNSQuery.QTYPE_A6:
             {
                 int prefixLength = 0xff & data[ pos ];
 

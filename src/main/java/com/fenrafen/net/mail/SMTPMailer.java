@@ -64,7 +64,7 @@ public class SMTPMailer {
 		try
 		{
 			// MX query over DNS
-			DNSLookup dl=new DNSLookup(domain,15,1,5000,null);
+			DNSLookup dl=new DNSLookup(domain,DNSLookup.QTYPE_MX,DNSLookup.QCLASS_IN,5000,null);
             ResourceRecord[] ar=dl.getAnswerRecords();
             for(int i=0;i<ar.length;i++)
 			{
