@@ -342,11 +342,11 @@ byte[] queryClass;
 	 */
 	public void setQueryDomainName(String name, String charEncoding) throws Exception
 	{
-		StringTokenizer tokenTree = new StringTokenizer(name, "");
-		String[] labels = new String[tokenTree.countTokens()];
+		StringTokenizer tokenizer = new StringTokenizer(name, "");
+		String[] labels = new String[tokenizer.countTokens()];
 
 		for (int i = 0; i < labels.length; ++i)
-			labels[i] = tokenTree.nextToken();
+			labels[i] = tokenizer.nextToken();
 
 		int questionLength = 0;
 

@@ -128,21 +128,21 @@ public class DNSResponsePacket {
 		if (!getResponseBit())
 			throw new Exception(errorMessages[0]);
 		
-		int qc = getQuestionCount();
+		int count = getQuestionCount();
 		offset = 12; // 12 is the end of the header in the DNS response packet
 
 		// Index through questionRecords section - get the questions out of it
 		Vector questions = new Vector();
-		for (int i = 0; i < qc; i++) {
+		for (int i = 0; i < count; i++) {
 			questions.add(readQuestion());
 		}
 		questionRecords = new QuestionRecord[questions.size()];
 		questions.toArray(questionRecords);
 		
-		qc = getAnswerCount();
+		count = getAnswerCount();
 		// Index through answer section
 		Vector answers = new Vector();
-		for (int i = 0; i < qc; i++) {
+		for (int i = 0; i < count; i++) {
 			ResourceRecord temp = readResourceRecord();
 			if (temp != null)
 				answers.add(temp);
@@ -150,10 +150,10 @@ public class DNSResponsePacket {
 		answerRecords = new ResourceRecord[answers.size()];
 		answers.toArray(answerRecords);
 		
-		qc = getNameServerCount();
+		count = getNameServerCount();
 		// Index through the nameserver section
 		Vector nameServers = new Vector();
-		for (int i = 0; i < qc; i++) {
+		for (int i = 0; i < count; i++) {
 			ResourceRecord temp = readResourceRecord();
 			if (temp != null)
 				nameServers.add(temp);
@@ -161,10 +161,10 @@ public class DNSResponsePacket {
 		nameServerRecords = new ResourceRecord[nameServers.size()];
 		nameServers.toArray(nameServerRecords);
 		
-		qc = getAdditionalRecordCount();
+		count = getAdditionalRecordCount();
 		// Index through the additional records section
 		Vector additionals = new Vector();
-		for (int i = 0; i < qc; i++) {
+		for (int i = 0; i < count; i++) {
 			ResourceRecord temp = readResourceRecord();
 			if (temp != null)
 				additionals.add(temp);

@@ -22,21 +22,21 @@ class DnsMessage {
         if( !getResponseBit() )
             throw new Exception( strings[ 0 ] );
 
-        int qCount = getQuestionCount();
+        int count = getQuestionCount();
         pos = 12;
         Vector tmp = new Vector();
 
-        for( int i = 0 ; i < qCount ; i++ ) {
+        for( int i = 0 ; i < count ; i++ ) {
             tmp.add( readQuestion() );
         }
 
         questions = new QuestionRecord[ tmp.size() ];
         tmp.toArray( questions );
 
-        qCount = getAnswerCount();
+        count = getAnswerCount();
         tmp = new Vector();
 
-        for( int i = 0 ; i < qCount ; i++ ) {
+        for( int i = 0 ; i < count ; i++ ) {
             ResourceRecord rec = readRecord();
             if( rec != null )
                 tmp.add( rec );
@@ -45,10 +45,10 @@ class DnsMessage {
         answers = new ResourceRecord[ tmp.size() ];
         tmp.toArray( answers );
 
-        qCount = getNameServerCount();
+        count = getNameServerCount();
         tmp = new Vector();
 
-        for( int i = 0 ; i < qCount ; i++ ) {
+        for( int i = 0 ; i < count ; i++ ) {
             ResourceRecord rec = readRecord();
             if( rec != null )
                 tmp.add( rec );
@@ -57,10 +57,10 @@ class DnsMessage {
         nameServers = new ResourceRecord[ tmp.size() ];
         tmp.toArray( nameServers );
 
-        qCount = getAdditionalRecordCount();
+        count = getAdditionalRecordCount();
         tmp = new Vector();
 
-        for( int i = 0 ; i < qCount ; i++ ) {
+        for( int i = 0 ; i < count ; i++ ) {
             ResourceRecord rec = readRecord();
             if( rec != null )
                 tmp.add( rec );
